@@ -6,13 +6,7 @@ import org.apache.camel.builder.RouteBuilder;
  * Ponto de entrada dos builders de rotas de mensageria da plataforma Senior X.
  *
  */
-public final class SeniorXMessagingRouteBuilder {
-
-    /**
-     * Classe utilitária, sem instâncias.
-     */
-    private SeniorXMessagingRouteBuilder() {
-    }
+public class SeniorXMessagingRouteBuilder {
 
     /**
      * Inicia um builder de rotas para envio de mensagens a um serviço da
