@@ -22,6 +22,7 @@ public class TenantServiceStub extends RouteBuilder {
     /** Tenants conhecidos: nome=domínio. */
     private final Properties tenants = new Properties();
 
+    /** Rota do serviço de tenants. */
     @Override
     public void configure() throws Exception {
         try (InputStream data = TenantServiceStub.class.getResourceAsStream("/tenants.properties")) {

@@ -20,11 +20,13 @@ import stub.seniorx.platform.TenantServiceStub;
  */
 class TenantAPITest extends CamelTestSupport {
 
+    /** Conexão com o RabbitMQ local. */
     @Override
     protected void bindToRegistry(final Registry registry) {
         registry.bind("connectionFactory", new CachingConnectionFactory("localhost"));
     }
 
+    /** Dublê e rota da API, que envia os pedidos também a mock:requests. */
     @Override
     protected RoutesBuilder[] createRouteBuilders() {
         return new RoutesBuilder[] {new TenantServiceStub(), new RouteBuilder() {
