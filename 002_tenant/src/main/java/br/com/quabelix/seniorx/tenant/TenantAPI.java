@@ -197,10 +197,10 @@ public class TenantAPI {
      * @return o usuário sendo administrador.
      */
     private String getUser(final Exchange exchange) {
-        final Object selectorDomain = getTenantDomain(exchange);
+        final String selectorDomain = getTenantDomain(exchange);
 
         if (selectorDomain != null) {
-            return ADMIN_USER + "@" + selectorDomain.toString();
+            return ADMIN_USER + "@" + selectorDomain;
         }
 
         return ADMIN_USER;
