@@ -156,7 +156,7 @@ public class TenantAPI {
             final String to) {
         searchTenant.fromResponse()
                 .routeId(SEARCH_TENANT_SERVICE + "-response")
-                .to("log:" + SEARCH_TENANT_SERVICE + "-reaponse")
+                .to("log:" + SEARCH_TENANT_SERVICE + "-response")
                 .log(HEADERS_LOG)
                 .unmarshal(GetTenantByNameOutput.GET_TENANT_BY_NAME_OUTPUT_FORMAT)
                 .process(this::addToCache)
